@@ -657,7 +657,7 @@ public class MainActivity extends Activity {
 			private View mLayoutButtons;
 
 			public CellRendererView() {
-				super(mContext);
+				super(AccessPointListAdapter.this.mContext);
 				createUI();
 			}
 			
@@ -667,7 +667,7 @@ public class MainActivity extends Activity {
 				setColumnShrinkable(0, true);
 				setColumnStretchable(0, true);
 				
-				TableRow row = (TableRow) mContext.getLayoutInflater().inflate(R.layout.row_accesspoint,null);
+				TableRow row = (TableRow) AccessPointListAdapter.this.mContext.getLayoutInflater().inflate(R.layout.row_accesspoint,null);
 				mLabelName = (TextView) row.findViewById(R.id.text_name);
 				mLabelDescription = (TextView) row.findViewById(R.id.text_description);
 				mLabelEncryption = (TextView) row.findViewById(R.id.text_encryption);
@@ -854,7 +854,7 @@ public class MainActivity extends Activity {
 									// runs. It is enabled again the next time this row is
 									// displayed as selected.
 									mButtonAction.setEnabled(false);
-									mContext.disconnectNetwork(accessPoint);
+									AccessPointListAdapter.this.mContext.disconnectNetwork(accessPoint);
 								}
 							});
 						} else {
@@ -865,7 +865,7 @@ public class MainActivity extends Activity {
 								@Override
 								public void onClick(View v) {
 									mButtonAction.setEnabled(false);
-									mContext.connectNetwork(accessPoint);
+									AccessPointListAdapter.this.mContext.connectNetwork(accessPoint);
 								}
 							});
 						}
@@ -879,7 +879,7 @@ public class MainActivity extends Activity {
 							@Override
 							public void onClick(View v) {
 								mButtonAction.setEnabled(false);
-								mContext.removeNetwork(accessPoint);
+								AccessPointListAdapter.this.mContext.removeNetwork(accessPoint);
 							}
 						});
 					}					
