@@ -595,7 +595,7 @@ public class MainActivity extends Activity {
 	 */
 	void updateUserInterface() {
 		// Update the access point list;
-		mListModelView.updateScanResults();
+		if (Globals.DEMO) mListModelView.updateDummyScanResults(); else mListModelView.updateScanResults();
 
 		// Enable or disable the scan button based on the wireless state.
 		mButtonScanNow.setEnabled(mWifiManager.isWifiEnabled());
