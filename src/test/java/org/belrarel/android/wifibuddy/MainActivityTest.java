@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -123,6 +124,11 @@ public class MainActivityTest {
 		idle(10);
 	}
 
+	void broadcast(String action) {
+		context.sendBroadcast(new Intent(action));
+		idle(10);
+	}
+
 	String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -181,8 +187,7 @@ public class MainActivityTest {
 
 		// A scan broadcast rebuilds the list.
 		scans(scan("Cafe", "[ESS]", 2412));
-		context.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		idle(10);
+		broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		assertEquals(1, children(0));
 		assertEquals("Cafe", child(0, 0).SSID);
 		assertEquals(2, children(1));
@@ -232,20 +237,17 @@ public class MainActivityTest {
 		idle(3000);
 
 		wifi.setWifiEnabled(false);
-		context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
-		idle(10);
+		broadcast(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		assertEquals("Wi-Fi is disabled.", title());
 		assertFalse(activity.findViewById(R.id.button_scannow).isEnabled());
 		idle(3000);
 		assertEquals("Wi-Fi Buddy", title());
 
 		shadowWifi.setWifiState(WifiManager.WIFI_STATE_ENABLING);
-		context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
-		idle(10);
+		broadcast(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		assertEquals("Wi-Fi is enabling.", title());
 		wifi.setWifiEnabled(true);
-		context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
-		idle(10);
+		broadcast(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		assertEquals("Wi-Fi is enabled.", title());
 		assertTrue(activity.findViewById(R.id.button_scannow).isEnabled());
 	}
@@ -400,5 +402,73 @@ public class MainActivityTest {
 		for (int i = 0; i < children(0); i++) {
 			assertTrue(Arrays.binarySearch(MainActivity.AccessPoint.CHANNEL_FREQUENCIES, child(0, i).frequency) >= 0);
 		}
+	}
+
+	@Test
+	public void capabilitiesAndConfigurationsGiveEncryptionFlags() {
+		assertEquals(MainActivity.AccessPoint.FLAG_WPA | MainActivity.AccessPoint.FLAG_WPA2,
+				new MainActivity.AccessPoint(scan("a", "[WPA-PSK-TKIP][WPA2-PSK-CCMP][ESS]", 0)).capabilityFlags);
+		assertEquals(MainActivity.AccessPoint.FLAG_WPA2, new MainActivity.AccessPoint(scan("a", WPA2, 0)).capabilityFlags);
+		assertEquals(MainActivity.AccessPoint.FLAG_WEP, new MainActivity.AccessPoint(scan("a", "[WEP][ESS]", 0)).capabilityFlags);
+		assertEquals(MainActivity.AccessPoint.FLAG_ADHOC, new MainActivity.AccessPoint(scan("a", "[IBSS]", 0)).capabilityFlags);
+		assertEquals(MainActivity.AccessPoint.FLAG_NONE, new MainActivity.AccessPoint(scan("a", "[ESS]", 0)).capabilityFlags);
+
+		WifiConfiguration config = new WifiConfiguration();
+		config.SSID = "\"Home\"";
+		config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+		config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+		MainActivity.AccessPoint known = new MainActivity.AccessPoint(config);
+		assertEquals(MainActivity.AccessPoint.FLAG_WPA | MainActivity.AccessPoint.FLAG_WPA2, known.capabilityFlags);
+		assertEquals("Home", known.SSID);
+		config.allowedGroupCiphers.clear();
+		config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+		assertEquals(MainActivity.AccessPoint.FLAG_WEP, new MainActivity.AccessPoint(config).capabilityFlags);
+	}
+
+	@Test
+	public void quotesAreStrippedOnlyFromBothEnds() {
+		assertEquals("Home", MainActivity.AccessPoint.stripQuotes("\"Home\""));
+		assertEquals("\"Home", MainActivity.AccessPoint.stripQuotes("\"Home"));
+		assertEquals("Home\"", MainActivity.AccessPoint.stripQuotes("Home\""));
+		assertNull(MainActivity.AccessPoint.stripQuotes(null));
+	}
+
+	@Test
+	public void signalLevelPicksOneOfFiveIcons() {
+		scans(scan("Home", WPA2, 2437));
+		start();
+		float[] percent = { 0F, 0.3F, 0.5F, 0.7F, 1F };
+		int[] icons = { R.drawable.wifi_signal_small_0, R.drawable.wifi_signal_small_1, R.drawable.wifi_signal_small_2,
+				R.drawable.wifi_signal_small_3, R.drawable.wifi_signal_small_4 };
+		for (int i = 0; i < percent.length; i++) {
+			ShadowWifiManager.setSignalLevelInPercent(percent[i]);
+			broadcast(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+			assertEquals(icons[i], icon(row(1), R.id.icon_signal));
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "h640dp")
+	public void statusIconTellsConnectedConnectingUnlockedAdHocAndOpen() {
+		scans(scan("Home", WPA2, 2437), scan("Work", WPA2, 2412), scan("Party", "[IBSS]", 2412), scan("Cafe", "[ESS]", 2412));
+		configure("\"Home\"", WifiConfiguration.Status.CURRENT);
+		WifiConfiguration work = new WifiConfiguration();
+		work.SSID = "\"Work\"";
+		work.status = WifiConfiguration.Status.ENABLED;
+		work.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+		wifi.addNetwork(work);
+		start();
+
+		assertEquals(R.drawable.presence_connecting, icon(row(1), R.id.icon_status));
+		assertNotNull(row(1).findViewById(R.id.icon_status).getAnimation());
+		assertEquals(R.drawable.presence_unlocked, icon(row(2), R.id.icon_status));
+		assertEquals(R.drawable.presence_adhoc, icon(row(3), R.id.icon_status));
+		assertEquals(R.drawable.presence_open, icon(row(4), R.id.icon_status));
+
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowWifi.setConnectionInfo(info);
+		broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		assertEquals(R.drawable.presence_connected, icon(row(1), R.id.icon_status));
 	}
 }
