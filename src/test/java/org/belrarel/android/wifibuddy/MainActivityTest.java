@@ -392,6 +392,8 @@ public class MainActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("autoscan", "-1").commit();
 		idle(9000);
 		assertEquals(scans + 3, scanBroadcasts());
+		start();
+		assertEquals(scans + 3, scanBroadcasts());
 	}
 
 	@Test
