@@ -1266,14 +1266,17 @@ public class MainActivity extends Activity {
 			autoconnect = isConnected || config.status == WifiConfiguration.Status.ENABLED;
 			isConfigured = true;
 			configNetworkId = config.networkId;
-			capabilityFlags = FLAG_NONE;
-			// Configured networks carry no capability string, so encryption is inferred from the
+			// A network in range keeps the flags of its scan result. Configured networks out of
+			// range carry no capability string, so encryption is inferred from the
 			// allowed group ciphers: CCMP gives WPA2, TKIP gives WPA, and either WEP size gives
 			// WEP. A configuration allowing both CCMP and TKIP shows as WPA/WPA2.
-			if (config.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.CCMP)) capabilityFlags |= FLAG_WPA2;
-			if (config.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.TKIP)) capabilityFlags |= FLAG_WPA;
-			if (config.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP104)) capabilityFlags |= FLAG_WEP;
-			if (config.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP40)) capabilityFlags |= FLAG_WEP;
+			if (!isAvailable) {
+				capabilityFlags = FLAG_NONE;
+				if (config.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.CCMP)) capabilityFlags |= FLAG_WPA2;
+				if (config.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.TKIP)) capabilityFlags |= FLAG_WPA;
+				if (config.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP104)) capabilityFlags |= FLAG_WEP;
+				if (config.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP40)) capabilityFlags |= FLAG_WEP;
+			}
 		}
 		
 		/**

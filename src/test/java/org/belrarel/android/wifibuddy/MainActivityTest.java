@@ -180,6 +180,7 @@ public class MainActivityTest {
 		assertEquals("BSSID: 00:11:22:33:44:3\nType: Infrastructure", text(lab, R.id.text_description));
 		assertEquals(R.drawable.presence_locked, icon(lab, R.id.icon_status));
 		assertEquals("Ch: 6", text(row(1), R.id.text_channel));
+		assertEquals("WPA2", text(row(1), R.id.text_encryption));
 		list.expandGroup(1);
 		View office = row(4);
 		assertEquals("Type: Infrastructure", text(office, R.id.text_description));
