@@ -479,7 +479,6 @@ public class MainActivity extends Activity {
 						config.SSID = "\"" + accessPoint.SSID + "\"";
 					}
 					config.BSSID = accessPoint.BSSID;
-					config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 					config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 					// Only open networks reach this point, since any WEP, WPA, WPA2 or ad hoc flag
 					// takes the branch above. That is why no key management is configured.

@@ -264,6 +264,7 @@ public class MainActivityTest {
 		assertEquals("\"Cafe\"", added.SSID);
 		assertEquals("00:11:22:33:44:4", added.BSSID);
 		assertTrue(added.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+		assertEquals(MainActivity.AccessPoint.FLAG_NONE, new MainActivity.AccessPoint(added).capabilityFlags);
 		assertEquals(added.networkId, (int) shadowWifi.getLastEnabledNetwork().first);
 		assertTrue(shadowWifi.wasConfigurationSaved());
 		assertNull(toast());
