@@ -149,7 +149,7 @@ public class MainActivity extends Activity {
         mListModelView = new AccessPointListAdapter(this, mListView);
         
         // Expand the group of available networks.
-        mListView.expandGroup(0);
+        mListView.expandGroup(AccessPointListAdapter.GROUPID_AVAILABLE);
         
         // Set up child click listener for responding to item selection.
         mListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {

@@ -198,7 +198,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	protected void updatePreferences() {
 
 		// Get sleep policy
-		Integer sleepPolicy = 0;
+		Integer sleepPolicy = Settings.System.WIFI_SLEEP_POLICY_DEFAULT;
 		// If the setting is absent, the default of 0 is kept.
 		try {
 			sleepPolicy = Settings.System.getInt(getContentResolver(), Settings.System.WIFI_SLEEP_POLICY);
