@@ -674,7 +674,7 @@ public class MainActivity extends Activity {
 				mLabelSignal = (TextView) row.findViewById(R.id.text_signal);
 				mIconSignal = (ImageView) row.findViewById(R.id.icon_signal);
 				mIconStatus = (ImageView) row.findViewById(R.id.icon_status);
-				mLayoutButtons = (View) row.findViewById(R.id.layout_buttons);
+				mLayoutButtons = row.findViewById(R.id.layout_buttons);
 				mButtonAction = (Button) mLayoutButtons.findViewById(R.id.button_action);
 				mButtonDetails = (Button) mLayoutButtons.findViewById(R.id.button_details);
 				
@@ -1221,7 +1221,7 @@ public class MainActivity extends Activity {
 		 * in unpadded hex (for example "a" instead of "0a"), and level is -45..-94 dBm.
 		 */
 		public AccessPoint(Random rnd) {
-			SSID = ("RANDOM-LONG-SSID-" + Integer.toString((int) (1000000 + rnd.nextInt(8999999))));
+			SSID = ("RANDOM-LONG-SSID-" + Integer.toString(1000000 + rnd.nextInt(8999999)));
 			BSSID = Integer.toHexString(rnd.nextInt(255)) + ":" +
 					Integer.toHexString(rnd.nextInt(255)) + ":" +
 					Integer.toHexString(rnd.nextInt(255)) + ":" +
